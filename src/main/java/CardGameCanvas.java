@@ -13,8 +13,9 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * A full-screen canvas that runs the whole game: the splash sequence, the menu, player selection
- * and the betting rounds. paint draws only the menu-style screens. The board is drawn by run and
- * keyPressed through getGraphics and flushGraphics, so the screen id decides who draws.
+ * and the betting rounds. paint draws the menu-style screens. The board is drawn by run and
+ * keyPressed through getGraphics and flushGraphics, and paint shows it from the off-screen buffer,
+ * so the screen id decides who draws.
  */
 public final class CardGameCanvas extends GameCanvas implements Runnable {
 	// screen ids; the menu entries 1..6 are used directly as screen ids
@@ -339,7 +340,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 
 	/**
 	 * PLAYING, NEWGAME and EXITAPP do their work as a side effect of being painted, then change
-	 * screen. INPLAY draws nothing here.
+	 * screen. INPLAY shows the off-screen buffer.
 	 */
 	public final void paint(Graphics graphics) {
 		Graphics g = graphics;
@@ -449,6 +450,8 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 		}
 
 		case INPLAY:
+			// GameCanvas.paint shows the off-screen buffer that run and keyPressed draw the board in.
+			super.paint(g);
 			break;
 
 		case HELPMENU: {

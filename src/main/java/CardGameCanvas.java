@@ -410,6 +410,8 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 								.elementAt(2).toString());
 						System.out.println("the rms playpoings size is "
 								+ selectedPlayer);
+						// The store was deleted above, so the saved game is used up.
+						savedRecords.removeAllElements();
 
 					}
 				}

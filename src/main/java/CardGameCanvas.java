@@ -93,6 +93,8 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 	private int screenHeight;
 
 	private boolean paused;
+	/** True when the canvas was hidden while a board paused with # waited behind the menu. */
+	private boolean pausedBeforeHide;
 	private boolean running;
 	private boolean soundOn;
 	private boolean roundOpen;
@@ -665,6 +667,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 	 * points
 	 */
 	protected final void hideNotify() {
+		pausedBeforeHide = paused && screen != INPLAY;
 		paused = true;
 		store.openStore("mankatha");
 		// Same refund and record order as the exit path.
@@ -689,7 +692,8 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 		store.openStore("mankatha");
 		PointStore.deleteStore("mankatha");
 		store.closeStore();
-		paused = false;
+		// A board paused with # stays paused behind Continue; the pause made by hiding ends here.
+		paused = pausedBeforeHide;
 
 	}
 

@@ -315,12 +315,18 @@ public class CardGameTest {
     }
 
     @Test
-    public void poundPausesAndContinueResumesTheSameRound() throws Exception {
+    public void poundPausesAndContinueResumesTheSameRoundAfterACall() throws Exception {
         start();
         newGame();
         placeStake();
         int target = intField("targetFrame");
         press(Canvas.KEY_POUND);
+        assertTrue(continueShown());
+        // a call hides and shows the game while it waits behind the menu
+        display.setCurrent(new Form("call"));
+        waitFor("hidden", () -> records().size() == 3);
+        display.setCurrent(canvas);
+        waitFor("shown", () -> records().isEmpty());
         assertTrue(continueShown());
         action(Canvas.UP);
         action(Canvas.UP);

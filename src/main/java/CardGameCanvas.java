@@ -500,6 +500,16 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 				store.closeStore();
 
 				clearSprites();
+				// The players are closed so the phone gets their audio back.
+				if (shotPlayer != null) {
+					shotPlayer.close();
+				}
+				if (winPlayer != null) {
+					winPlayer.close();
+				}
+				if (losePlayer != null) {
+					losePlayer.close();
+				}
 				shotPlayer = null;
 				winPlayer = null;
 				losePlayer = null;

@@ -344,8 +344,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 	 * PLAYING, NEWGAME and EXITAPP do their work as a side effect of being painted, then change
 	 * screen. INPLAY shows the off-screen buffer.
 	 */
-	public final void paint(Graphics graphics) {
-		Graphics g = graphics;
+	public final void paint(Graphics g) {
 		switch (screen) {
 		case SELPLAYER: {
 			try {
@@ -356,8 +355,8 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 
 				g.setFont(font);
 				g.setColor(0, 255, 0);
-				playerSprite.paint(graphics);
-				dealerBack.paint(graphics);
+				playerSprite.paint(g);
+				dealerBack.paint(g);
 				g.drawImage(startImage, (getWidth() - startImage.getWidth())
 						/ 2, getHeight() - startImage.getHeight(),
 						Graphics.LEFT | Graphics.TOP);
@@ -370,9 +369,8 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 
 		case STARTAPP: {
 			System.out.println("draw logo2");
-			int j = 0xffffff;
 			g.setClip(0, 0, screenWidth, screenHeight);
-			g.setColor(j);
+			g.setColor(0xffffff);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.drawImage(logoImage, getWidth() >> 1, getHeight() >> 1,
 					Graphics.HCENTER | Graphics.VCENTER);
@@ -592,9 +590,8 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 	 * menuItems[menuIndex - 1]. With menuTop 80 and index 2 it is at y 110. drawRectangle marks
 	 * the CONTROLOFF screen, where the sound row is white.
 	 */
-	private void drawMenu(Graphics graphics, boolean drawRectangle) {
+	private void drawMenu(Graphics g, boolean drawRectangle) {
 		try {
-			Graphics g = graphics;
 			g.drawImage(Image.createImage("/menu.png"), screenWidth / 2,
 					screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			g.setFont(font);
@@ -1259,7 +1256,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 	 * 2 s, then LOGOMID for 2 s, then the menu. Nothing is drawn here while paused.
 	 */
 	public final void run() {
-		Graphics graphics = getGraphics();
+		Graphics g = getGraphics();
 		while (running) {
 			try {
 
@@ -1287,8 +1284,6 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 					// The board is redrawn in full each pass into the off-screen buffer and shown
 					// by the flushGraphics below.
 					if (screen == INPLAY) {
-
-						Graphics g = graphics;
 
 						try {
 

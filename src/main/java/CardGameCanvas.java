@@ -200,22 +200,22 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 		volumeChanged = 0;
 
 		try {
-			InputStream instream = getClass().getResourceAsStream(
+			InputStream shotStream = getClass().getResourceAsStream(
 					"/sound/gunshots.wav");
-			InputStream instream1 = getClass().getResourceAsStream(
+			InputStream winStream = getClass().getResourceAsStream(
 					"/sound/youWin.mid");
-			InputStream instream2 = getClass().getResourceAsStream(
+			InputStream loseStream = getClass().getResourceAsStream(
 					"/sound/youLose.mid");
-			InputStream instream3 = getClass().getResourceAsStream(
+			InputStream backgroundStream = getClass().getResourceAsStream(
 					"/sound/bg.mid");
 
-			shotPlayer = Manager.createPlayer(instream, "audio/x-wav");
+			shotPlayer = Manager.createPlayer(shotStream, "audio/x-wav");
 			shotPlayer.realize();
 
-			winPlayer = Manager.createPlayer(instream1, "audio/midi");
+			winPlayer = Manager.createPlayer(winStream, "audio/midi");
 			winPlayer.realize();
 
-			losePlayer = Manager.createPlayer(instream2, "audio/midi");
+			losePlayer = Manager.createPlayer(loseStream, "audio/midi");
 			losePlayer.realize();
 
 			shotVolume = (VolumeControl) shotPlayer
@@ -704,14 +704,14 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 
 	}
 
-	public final void keyPressed(int i) {
-		System.out.println("key code is " + i);
-		int j = getGameAction(i);
-		Graphics g11 = getGraphics();
+	public final void keyPressed(int keyCode) {
+		System.out.println("key code is " + keyCode);
+		int gameAction = getGameAction(keyCode);
+		Graphics g = getGraphics();
 		try {
 			// Pound opens the menu from any screen. Only a running board is marked paused, so
 			// Continue can resume it.
-			if (i == KEY_POUND) {
+			if (keyCode == KEY_POUND) {
 				// go to menu
 				if (screen == INPLAY) {
 					paused = true;
@@ -725,15 +725,15 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 			case SELPLAYER:
 				// The frame chosen here becomes selectedPlayer, which run applies to the board
 				// each pass.
-				if (j == GameCanvas.RIGHT) {
+				if (gameAction == GameCanvas.RIGHT) {
 					playerSprite.nextFrame();
 				}
 
-				if (j == GameCanvas.LEFT) {
+				if (gameAction == GameCanvas.LEFT) {
 					playerSprite.prevFrame();
 				}
 
-				if (j == GameCanvas.FIRE || i == KEY_NUM5) {
+				if (gameAction == GameCanvas.FIRE || keyCode == KEY_NUM5) {
 					selectedPlayer = playerSprite.getFrame();
 					screen = INPLAY;
 				}
@@ -743,7 +743,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 
 				// Right steps the bet coin forward. The slide coin enters from the left edge
 				// showing the next frame, with 2 wrapping to 0, and pushes the coin out.
-				if (j == GameCanvas.RIGHT && betPlaced == false
+				if (gameAction == GameCanvas.RIGHT && betPlaced == false
 						&& introShown == false) {
 					coinSlide.setPosition(-coinSprite.getWidth(),
 							(getHeight() - coinSprite.getHeight()) / 2);
@@ -767,7 +767,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 
 								if (l < 6) {
 									coinSlide.move(5, 0);
-									coinSlide.paint(g11);
+									coinSlide.paint(g);
 									flushGraphics(coinSlide.getX(),
 											coinSlide.getY(),
 											coinSlide.getWidth(),
@@ -777,7 +777,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 								// The coin is pushed 20 steps of 10 pixels, 200 pixels in all. The
 								// slide follows only for the first 6 steps of 5 pixels.
 								coinSprite.move(10, 0);
-								coinSprite.paint(g11);
+								coinSprite.paint(g);
 								flushGraphics(coinSprite.getX(),
 										coinSprite.getY(),
 										coinSprite.getWidth(),
@@ -792,7 +792,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 							coinSprite.setPosition(
 									(getWidth() - coinSprite.getWidth()) / 2,
 									(getHeight() - coinSprite.getHeight()) / 2);
-							coinSprite.paint(g11);
+							coinSprite.paint(g);
 							break;
 
 						}
@@ -800,7 +800,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 						else {
 							System.out.println("not collieded");
 							coinSlide.move(10, 0);
-							coinSlide.paint(g11);
+							coinSlide.paint(g);
 							flushGraphics(coinSlide.getX(), coinSlide.getY(),
 									coinSlide.getWidth(), coinSlide.getHeight());
 							Thread.sleep(30);
@@ -813,7 +813,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 
 				// Mirror of the right-arrow case. The slide enters from the right edge showing the
 				// previous frame, with 0 wrapping to 2, and this loop allows 21 steps.
-				if (j == GameCanvas.LEFT && betPlaced == false
+				if (gameAction == GameCanvas.LEFT && betPlaced == false
 						&& introShown == false) {
 					coinSlide.setPosition(getWidth(),
 							(getHeight() - coinSprite.getHeight()) / 2);
@@ -831,7 +831,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 
 								if (l < 6) {
 									coinSlide.move(-5, 0);
-									coinSlide.paint(g11);
+									coinSlide.paint(g);
 									flushGraphics(coinSlide.getX(),
 											coinSlide.getY(),
 											coinSlide.getWidth(),
@@ -839,7 +839,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 								}
 
 								coinSprite.move(-10, 0);
-								coinSprite.paint(g11);
+								coinSprite.paint(g);
 								flushGraphics(coinSprite.getX(),
 										coinSprite.getY(),
 										coinSprite.getWidth(),
@@ -855,14 +855,14 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 							coinSprite.setPosition(
 									(getWidth() - coinSprite.getWidth()) / 2,
 									(getHeight() - coinSprite.getHeight()) / 2);
-							coinSprite.paint(g11);
+							coinSprite.paint(g);
 							break;
 
 						}
 
 						else {
 							coinSlide.move(-10, 0);
-							coinSlide.paint(g11);
+							coinSlide.paint(g);
 							flushGraphics(coinSlide.getX(), coinSlide.getY(),
 									coinSlide.getWidth(), coinSlide.getHeight());
 							Thread.sleep(30);
@@ -874,7 +874,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 
 				// Each FIRE moves the round on by one phase: reveal the coin, then take the stake
 				// and deal the target card, then draw against it.
-				if (j == GameCanvas.FIRE || i == KEY_NUM5) {
+				if (gameAction == GameCanvas.FIRE || keyCode == KEY_NUM5) {
 					// Test for different cases
 					// if this is the starting image...
 					if (introShown == true) {
@@ -903,7 +903,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 						// cards. A match ends the round, so draws never run the deck down to zero.
 						cardDeck.removeElementAt(randomIndex);
 						System.out.println("Frame" + dealtCard.getFrame());
-						dealtCard.paint(g11);
+						dealtCard.paint(g);
 
 						// Coin frames 0, 1 and 2 stand for stakes of 10, 20 and 50. Frame 0 uses
 						// betAmount as startRound left it, which is 10. The same stake is taken
@@ -989,7 +989,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 						for (int l = 0; l < 25; l++) {
 
 							gunSprite.move(-5, 0);
-							gunSprite.paint(g11);
+							gunSprite.paint(g);
 							flushGraphics(gunSprite.getX(), gunSprite.getY(),
 									gunSprite.getWidth(), gunSprite.getHeight());
 							Thread.sleep(10);
@@ -1008,7 +1008,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 								dealerBack.move(k, -10);
 							else
 								dealerBack.move(k, 0);
-							dealerBack.paint(g11);
+							dealerBack.paint(g);
 							dealerBack.nextFrame();
 							flushGraphics(dealerBack.getX(), dealerBack.getY(),
 									dealerBack.getWidth(),
@@ -1026,7 +1026,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 												getWidth()- flipCard.getWidth()-10,
 												50);
 						System.out.println("Frame" + flipCard.getFrame());
-						flipCard.paint(g11);
+						flipCard.paint(g);
 
 						flushGraphics(flipCard.getX(), flipCard.getY(),
 								flipCard.getWidth(), flipCard.getHeight());
@@ -1039,7 +1039,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 								dealerBack.move(-k, -10);
 							else
 								dealerBack.move(-k, 0);
-							dealerBack.paint(g11);
+							dealerBack.paint(g);
 							dealerBack.nextFrame();
 							flushGraphics(dealerBack.getX(), dealerBack.getY(),
 									dealerBack.getWidth(),
@@ -1067,11 +1067,11 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 							if (playerPoints == 0) {
 
 								// Checked after the payout. Only an exact 0 ends the game.
-								g11.drawImage(gameOverImage,
+								g.drawImage(gameOverImage,
 										(getWidth() - gameOverImage.getWidth()) / 2,
 										(getHeight() - gameOverImage.getHeight()) / 2 - 20,
 										Graphics.TOP | Graphics.LEFT);
-								g11.drawImage(youWonImage,
+								g.drawImage(youWonImage,
 										(getWidth() - youWonImage.getWidth()) / 2,
 										(getHeight() - youWonImage.getHeight()) / 2,
 										Graphics.TOP | Graphics.LEFT);
@@ -1094,7 +1094,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 								break;
 							} else {
 
-								g11.drawImage(youWonImage,
+								g.drawImage(youWonImage,
 										(getWidth() - youWonImage.getWidth()) / 2,
 										(getHeight() - youWonImage.getHeight()) / 2,
 										Graphics.TOP | Graphics.LEFT);
@@ -1124,7 +1124,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 			}
 
 			case GAMEMENU: {
-				if (j == GameCanvas.DOWN) {
+				if (gameAction == GameCanvas.DOWN) {
 					if (savedRecords.size() <= 0 && paused == false) {
 						// DOWN wraps after row 6 to the first visible row: 2 when Continue is
 						// hidden, otherwise 1.
@@ -1141,7 +1141,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 						}
 					}
 				}
-				if (j == GameCanvas.UP) {
+				if (gameAction == GameCanvas.UP) {
 					--menuIndex;
 					if (savedRecords.size() <= 0 && paused == false) {
 						if (menuIndex < 2) {
@@ -1155,7 +1155,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 
 				}
 				// 8 is the MIDP value of GameCanvas.FIRE, so this matches FIRE or the 5 key.
-				if (j == 8 || i == KEY_NUM5) {
+				if (gameAction == 8 || keyCode == KEY_NUM5) {
 					// Menu rows are used directly as screen ids, so PLAYING through EXITAPP must
 					// stay 1..6 in the same order as menuItems. Row 1 is Continue, and row 3 is
 					// the sound entry handled by CONTROLOFF.
@@ -1167,7 +1167,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 			}
 
 			case HELPMENU: {
-				if (j == 8 || i == KEY_NUM5) {
+				if (gameAction == 8 || keyCode == KEY_NUM5) {
 					screen = GAMEMENU;
 					repaint();
 				}
@@ -1175,7 +1175,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 			}
 
 			case ABOUTMENU: {
-				if (j == 8 || i == KEY_NUM5) {
+				if (gameAction == 8 || keyCode == KEY_NUM5) {
 					screen = GAMEMENU;
 					repaint();
 				}
@@ -1183,7 +1183,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 			}
 
 			case CONTROLOFF: {
-				if (j == GameCanvas.FIRE || i == KEY_NUM5) {
+				if (gameAction == GameCanvas.FIRE || keyCode == KEY_NUM5) {
 					// After a volume step, FIRE only confirms and returns to the menu. Sound is
 					// toggled only when no step was taken since the entry was opened.
 					if (soundOn == true && volumeChanged == 0) {
@@ -1198,7 +1198,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 					screen = GAMEMENU;
 					repaint();
 				}
-				if (j == GameCanvas.LEFT || i == 4) {
+				if (gameAction == GameCanvas.LEFT || keyCode == 4) {
 					if (soundOn == true) {
 						System.out.println("Reducing sound");
 						// Keeps the level within 0..5.
@@ -1214,7 +1214,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 					repaint();
 				}
 
-				else if (j == GameCanvas.RIGHT || i == 32) {
+				else if (gameAction == GameCanvas.RIGHT || keyCode == 32) {
 					if (soundOn == true) {
 						System.out.println("Reducing sound");
 						if (volumeLevel < 5) {

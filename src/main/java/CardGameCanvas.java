@@ -1154,8 +1154,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 					}
 
 				}
-				// 8 is the MIDP value of GameCanvas.FIRE, so this matches FIRE or the 5 key.
-				if (gameAction == 8 || keyCode == KEY_NUM5) {
+				if (gameAction == GameCanvas.FIRE || keyCode == KEY_NUM5) {
 					// Menu rows are used directly as screen ids, so PLAYING through EXITAPP must
 					// stay 1..6 in the same order as menuItems. Row 1 is Continue, and row 3 is
 					// the sound entry handled by CONTROLOFF.
@@ -1167,7 +1166,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 			}
 
 			case HELPMENU: {
-				if (gameAction == 8 || keyCode == KEY_NUM5) {
+				if (gameAction == GameCanvas.FIRE || keyCode == KEY_NUM5) {
 					screen = GAMEMENU;
 					repaint();
 				}
@@ -1175,7 +1174,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 			}
 
 			case ABOUTMENU: {
-				if (gameAction == 8 || keyCode == KEY_NUM5) {
+				if (gameAction == GameCanvas.FIRE || keyCode == KEY_NUM5) {
 					screen = GAMEMENU;
 					repaint();
 				}
@@ -1198,7 +1197,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 					screen = GAMEMENU;
 					repaint();
 				}
-				if (gameAction == GameCanvas.LEFT || keyCode == 4) {
+				if (gameAction == GameCanvas.LEFT || keyCode == LEFT_PRESSED) {
 					if (soundOn == true) {
 						System.out.println("Reducing sound");
 						// Keeps the level within 0..5.
@@ -1214,7 +1213,7 @@ public final class CardGameCanvas extends GameCanvas implements Runnable {
 					repaint();
 				}
 
-				else if (gameAction == GameCanvas.RIGHT || keyCode == 32) {
+				else if (gameAction == GameCanvas.RIGHT || keyCode == RIGHT_PRESSED) {
 					if (soundOn == true) {
 						System.out.println("Reducing sound");
 						if (volumeLevel < 5) {
